@@ -1,0 +1,7 @@
+package com.norvenia.photo.opeapi.exceptions;
+
+public class NoFace extends Exception {
+	public NoFace(String msg) {
+		super(msg);
+	}
+}

@@ -1,0 +1,35 @@
+package com.norvenia.photoroulette.activity;
+
+import android.annotation.TargetApi;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+/**
+ * When scrolling downward, the target is placed half the list height from the top. Otherwise it is
+ * placed at the top. The scroll takes 300 ms.
+ */
+class SmoothScrollRunnable implements Runnable {
+	final HistoryLargeItemClickListener owner;
+	final AdapterView listView;
+	final int targetPosition;
+	final int centerPosition;
+	final int clickedPosition;
+
+	SmoothScrollRunnable(HistoryLargeItemClickListener historyLargeItemClickListener, AdapterView adapterView, int nextVisible, int middle, int i) {
+		owner = historyLargeItemClickListener;
+		listView = adapterView;
+		targetPosition = nextVisible;
+		centerPosition = middle;
+		clickedPosition = i;
+	}
+
+	@Override
+	@TargetApi(11)
+	public void run() {
+		((ListView) listView).smoothScrollToPositionFromTop(
+				targetPosition,
+				centerPosition < clickedPosition ? listView
+						.getHeight() / 2 : 0,
+				300);
+	}
+}
