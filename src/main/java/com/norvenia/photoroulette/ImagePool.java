@@ -54,7 +54,7 @@ public class ImagePool {
         return dir;
     }
 
-    public File nextFromBuffer() {
+    public File nextFromBuffer() throws IOException {
         File result = getBufferDir().listFiles()[0];
 
         setCurrent(result);
@@ -149,7 +149,7 @@ public class ImagePool {
         return result;
     }
 
-    public void clearPool() {
+    public void clearPool() throws IOException {
         setCurrent(null);
         for (File file : getBufferDir().listFiles()) {
             if (!file.delete()) {
@@ -215,7 +215,7 @@ public class ImagePool {
         return Uri.fromFile(result);
     }
 
-    public void requestProcessing() {
+    public void requestProcessing() throws IOException {
         File[] files = getBufferDir().listFiles();
         if (files.length < 8) {
             Intent intent = new Intent(context, PhotoProcessingService.class);
@@ -262,7 +262,7 @@ public class ImagePool {
     }
 
     @SneakyThrows
-    public File getBufferDir() {
+    public File getBufferDir() throws IOException {
         File result = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (result == null) {
             throw new IOException("no buffer path");
@@ -270,7 +270,7 @@ public class ImagePool {
         return result;
     }
 
-    public void broadcastNewImages() {
+    public void broadcastNewImages() throws IOException {
         int bufferSize = getBufferDir().listFiles().length;
         Intent intent = new Intent();
         intent.setAction("com.norvenia.photoroulette.message.new_images");
@@ -305,7 +305,7 @@ public class ImagePool {
         manager.cancel(pending);
     }
 
-    public void resetPool() {
+    public void resetPool() throws IOException {
         cancelUpdates();
         try {
             archiveCurrent();

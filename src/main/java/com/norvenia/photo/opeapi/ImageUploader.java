@@ -10,8 +10,8 @@ import lombok.SneakyThrows;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.a.c;
-import org.apache.http.entity.mime.f;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
@@ -28,8 +28,8 @@ public class ImageUploader {
 		HttpPost post = new HttpPost("http://upload-host.example/upload.php");
 
 		try {
-			f entity = new f();
-			entity.a("image", new c(source, "image/*"));
+			MultipartEntity entity = new MultipartEntity();
+			entity.addPart("image", new FileBody(source, "image/*"));
 
 			post.setEntity(entity);
 

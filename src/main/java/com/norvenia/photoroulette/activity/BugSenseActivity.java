@@ -37,7 +37,7 @@ public class BugSenseActivity extends ActionBarActivity {
     }
 
     @Override
-    public boolean b() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -165,7 +165,7 @@ public class BugSenseActivity extends ActionBarActivity {
         Toolbar toolbar = findToolbar();
         if (toolbar != null) {
             toolbar.setNavigationIcon(resolveThemeAttribute(this, R.attr.homeAsUpIndicator));
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
     }
 }

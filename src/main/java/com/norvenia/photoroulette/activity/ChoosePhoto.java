@@ -77,7 +77,7 @@ public class ChoosePhoto extends BugSenseActivity {
     private void loadPreview(File file) {
         try {
             PicassoHelper.loadImage(this, Uri.fromFile(file))
-                    .a(this.previewView);
+                    .into(this.previewView);
         } catch (Throwable e) {
             Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
         }

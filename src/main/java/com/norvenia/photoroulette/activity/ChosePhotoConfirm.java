@@ -47,7 +47,7 @@ public class ChosePhotoConfirm extends BugSenseActivity implements LoaderManager
 
             try {
                 previewView = (ImageView) findViewById(android.R.id.primary);
-                PicassoHelper.loadImage(this, intent.getData()).a(previewView);
+                PicassoHelper.loadImage(this, intent.getData()).into(previewView);
 
                 findViewById(android.R.id.button1).setOnClickListener(new ConfirmClickListener(this));
             } catch (Throwable e) {

@@ -125,6 +125,7 @@ public class HistoryLarge extends BugSenseActivity implements ViewSwitcher.ViewF
 		}
 
 		findViewById(R.id.shareButton).setOnClickListener(new ShareClickListener(this));
+		findViewById(R.id.deleteButton).setOnClickListener(v -> showDialog(0));
 
 		galleryView.setOnItemClickListener(new HistoryLargeItemClickListener(this));
 

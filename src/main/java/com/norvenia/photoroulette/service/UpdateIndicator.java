@@ -31,7 +31,7 @@ public class UpdateIndicator extends Service {
 		int startId) {
 		super.onStartCommand(intent, flags, startId);
 		ImagePool im = new ImagePool(getApplicationContext());
-		int val = im.getRawPoolSize();
+		int val = im.getPoolSize();
 		Log.i("R.UpdateIndicator", String.format("getRawPoolSize() = %d", val));
 		try {
 			// Raises the pool size by one per run, up to the smaller of bufferSize-1 and 5. For
