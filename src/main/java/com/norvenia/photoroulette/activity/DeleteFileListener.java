@@ -1,7 +1,6 @@
 package com.norvenia.photoroulette.activity;
 
 import android.content.DialogInterface;
-import android.provider.MediaStore;
 
 import com.norvenia.photoroulette.MediaScannerHelper;
 
@@ -21,12 +20,7 @@ class DeleteFileListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
 		File file = (File) activity.galleryView.getAdapter().getItem(activity.selection);
-		if (file.delete()) {
-			MediaScannerHelper.deleteFromMediaStore(
-					activity.getContentResolver(),
-					MediaStore.Images.ImageColumns.DATA + "=?",
-					new String[]{file.getPath()});
-		}
+		MediaScannerHelper.deleteFiles(new File[]{file}, activity.getContentResolver());
 		activity.setResult(HistoryLarge.RESULT_FIRST_USER);
 		activity.finish();
 	}

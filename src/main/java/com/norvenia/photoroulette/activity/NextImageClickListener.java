@@ -1,14 +1,14 @@
 package com.norvenia.photoroulette.activity;
 
+import android.content.Intent;
 import android.util.Log;
 import android.view.View;
-import android.widget.Toast;
 
-import com.norvenia.photoroulette.R;
+import com.norvenia.photoroulette.service.WidgetAction;
 
 /**
- * Takes the next image (the old one goes to history) and shows it. With none to take it asks for
- * processing and explains the wait, as WidgetAction does. Failures are only logged.
+ * Takes the next image (the old one goes to history) and shows it. With none to take, the widget's
+ * action explains the wait and asks for processing. Failures are only logged.
  */
 class NextImageClickListener implements View.OnClickListener {
 	final Main main;
@@ -23,21 +23,10 @@ class NextImageClickListener implements View.OnClickListener {
 			if (main.imageStore.getAvailableCount() > 0) {
 				main.imageStore.takeNextImage();
 				main.loadBitmap(null);
+				main.imageStore.scheduleUpdates();
 			} else {
-				String tooltip;
-				// A buffer below 3 files means the original image is not processed yet.
-				if (main.imageStore.getBufferSize() < 3) {
-					tooltip = main.getString(R.string.empty_buffer_message);
-				} else {
-					int minutes = Math.max(0, (int) main.imageStore.minutesSinceLastPull());
-					tooltip = main.getString(R.string.cooldown_message, minutes == 0
-							? main.getString(R.string.numberOfMinutes_zero)
-							: main.getResources().getQuantityString(R.plurals.numberOfMinutes, minutes, minutes));
-				}
-				Toast.makeText(main, tooltip, Toast.LENGTH_SHORT).show();
-				main.imageStore.requestProcessing();
+				main.startService(new Intent(main, WidgetAction.class).setAction("ACTION_NEXT_IMAGE"));
 			}
-			main.imageStore.scheduleUpdates();
 		} catch (Throwable e) {
 			Log.e("Roulette.Main", "next image", e);
 		}

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Toast;
 
@@ -19,8 +18,8 @@ class RateAppClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("dont_show_rate", true).commit();
-		dialog.dismiss();
+		// Rating turns the prompt off, as "don't ask" does.
+		new DontShowRateClickListener(main, dialog).onClick(v);
 		try {
 			main.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + main.getPackageName())));
 		} catch (ActivityNotFoundException e) {
