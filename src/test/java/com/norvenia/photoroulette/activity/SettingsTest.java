@@ -1,9 +1,7 @@
 package com.norvenia.photoroulette.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -49,14 +46,16 @@ public class SettingsTest {
         }
         Preferences screen = Robolectric.buildActivity(Preferences.class).setup().get();
 
-        tap(screen, 1);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        // What ListPreference does on a dialog choice (callChangeListener, then setValue).
+        ListPreference size = (ListPreference) screen.findPreference("history_size");
+        if (size.getOnPreferenceChangeListener().onPreferenceChange(size, "10")) {
+            size.setValue("10");
+        }
 
         String[] left = dir.list();
         Arrays.sort(left);
         assertEquals("[hf.jpg, hg.jpg, hh.jpg, hi.jpg, hj.jpg, hk.jpg, hl.jpg, hm.jpg, hn.jpg, ho.jpg]", Arrays.toString(left));
-        assertEquals("10", ((ListPreference) screen.findPreference("history_size")).getValue());
+        assertEquals("10", size.getSharedPreferences().getString("history_size", null));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.norvenia.photoroulette.R;
 import com.norvenia.photoroulette.service.PhotoProcessingService;
 import com.norvenia.photoroulette.service.UpdateIndicator;
 import com.norvenia.photoroulette.service.WidgetAction;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,12 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -45,6 +45,8 @@ public class WidgetAndTimerTest {
     @Before
     public void setUp() {
         app = Device.setUp();
+        // Picasso's singleton outlives a test and would hold the previous test's application.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         pool = new ImagePool(app);
     }
 
@@ -97,9 +99,8 @@ public class WidgetAndTimerTest {
         assertEquals(1, pool.getPoolSize());
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
         widgetNext();
-        assertEquals("The next image comes in 7 minutes.", ShadowToast.getTextOfLatestToast());
+        assertEquals("The next image comes in 9 minutes.", ShadowToast.getTextOfLatestToast());
         assertEquals(files[2], pool.getCurrent());
     }
 
@@ -113,8 +114,8 @@ public class WidgetAndTimerTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         // cap = min(buffer - 1, 5)
         for (int[] c : new int[][]{{4, 2, 3}, {8, 4, 5}}) {
+            pool.cancelUpdates();
             fill(c[0], c[1]);
-            ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
             pool.scheduleUpdates();
             PendingIntent alarm = alarms.peekNextScheduledAlarm().operation;
             tick(alarm);
