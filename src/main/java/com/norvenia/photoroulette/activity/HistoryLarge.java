@@ -125,7 +125,7 @@ public class HistoryLarge extends BugSenseActivity implements ViewSwitcher.ViewF
 		}
 
 		findViewById(R.id.shareButton).setOnClickListener(new ShareClickListener(this));
-		findViewById(R.id.deleteButton).setOnClickListener(v -> showDialog(0));
+		findViewById(R.id.deleteButton).setOnClickListener(new DeleteClickListener(this));
 
 		galleryView.setOnItemClickListener(new HistoryLargeItemClickListener(this));
 

@@ -25,7 +25,7 @@ import java.net.URL;
  * at the screen size and downloads the results into the buffer, oldest first. Runs on its own
  * thread; stop() ends it between two images.
  */
-public class ProcessingTask {
+public class ProcessingTask implements Runnable {
 
 	/** requestProcessing asks for work while the buffer holds fewer files than this. */
 	private static final int BUFFER_TARGET = 8;
@@ -37,7 +37,7 @@ public class ProcessingTask {
 	private final Uri server;
 	private final File bufferDir;
 	private final int screenSize;
-	private final Thread thread = new Thread(this::run, "PR.ProcessingTask");
+	private final Thread thread = new Thread(this, "PR.ProcessingTask");
 	private volatile boolean stopped;
 	private boolean showStarter;
 
@@ -78,7 +78,8 @@ public class ProcessingTask {
 		return thread.isAlive();
 	}
 
-	private void run() {
+	@Override
+	public void run() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		try {
 			Uri image = server;
