@@ -3,11 +3,14 @@
  * the photo-effects server (effects-host.example/effects/apply) and the analytics server
  * (analytics-host.example/add-event). One small local server answers for all three, dispatching
  * by path; the JVM maps the host names to 127.0.0.1 through stubs/hosts (-Djdk.net.hosts.file).
+ * It answers on a plain HTTP port and on an HTTPS port whose certificate is the JVM's default key store
+ * (-Djavax.net.ssl.keyStore, made by the build as target/stub-tls.p12); the links it answers take the
+ * scheme of the request.
  * It is not the real renderer: an "effect" is the upload scaled to fit the asked size.
  *
- * POST /upload.php           multipart field "image" -> 200, text URL http://upload-host.example/images/<id>.jpg
+ * POST /upload.php           multipart field "image" -> 200, text URL https://upload-host.example/images/<id>.jpg
  * GET  /effects/apply?image=<url>&template=<name>&size=<px>
- *                            -> 200, text URL http://effects-host.example/results/<id>.jpg
+ *                            -> 200, text URL https://effects-host.example/results/<id>.jpg
  *                            or an error word: 400 invalid_rectangle (size not a positive number),
  *                            404 url_not_found (image not uploaded here), 422 bad_image (does not decode),
  *                            413 too_large (a side over 4000 px), 422 no_face (one flat colour)
@@ -18,6 +21,9 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -34,33 +40,39 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
 	static final int MAX_SIDE = 4000;
 
-	private final HttpServer server;
+	private final HttpServer[] servers;
 	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final AtomicInteger ids = new AtomicInteger();
 
-	private StubServer(HttpServer server) {
-		this.server = server;
+	private StubServer(HttpServer... servers) {
+		this.servers = servers;
 	}
 
-	public static StubServer start(int port) throws IOException {
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		StubServer stub = new StubServer(http);
-		http.createContext("/", stub::handle);
-		http.start();
+	public static StubServer start(int port, int tlsPort) throws Exception {
+		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", tlsPort), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		StubServer stub = new StubServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), https);
+		for (HttpServer server : stub.servers) {
+			server.createContext("/", stub::handle);
+			server.start();
+		}
 		return stub;
 	}
 
 	public void stop() {
-		server.stop(0);
+		for (HttpServer server : servers) {
+			server.stop(0);
+		}
 	}
 
-	public static void main(String[] args) throws IOException {
-		start(80);
-		System.out.println("stub server on 127.0.0.1:80");
+	public static void main(String[] args) throws Exception {
+		start(80, 443);
+		System.out.println("stub server on 127.0.0.1:80 and :443");
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -72,7 +84,7 @@ public class StubServer {
 				if (image == null) {
 					answer(ex, 400, "no image field");
 				} else {
-					answer(ex, 200, store("http://upload-host.example", "/images/", image));
+					answer(ex, 200, store(ex, "upload-host.example", "/images/", image));
 				}
 			} else if (path.equals("/effects/apply")) {
 				Map<String, String> q = query(ex.getRequestURI().getRawQuery());
@@ -122,7 +134,7 @@ public class StubServer {
 			out.createGraphics().drawImage(src, 0, 0, w, h, null);
 			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 			ImageIO.write(out, "jpg", jpeg);
-			answer(ex, 200, store("http://effects-host.example", "/results/", jpeg.toByteArray()));
+			answer(ex, 200, store(ex, "effects-host.example", "/results/", jpeg.toByteArray()));
 		}
 	}
 
@@ -138,10 +150,10 @@ public class StubServer {
 		return true;
 	}
 
-	private String store(String host, String dir, byte[] bytes) {
+	private String store(HttpExchange ex, String host, String dir, byte[] bytes) {
 		String path = dir + ids.incrementAndGet() + ".jpg";
 		files.put(path, bytes);
-		return host + path;
+		return (ex instanceof HttpsExchange ? "https://" : "http://") + host + path;
 	}
 
 	/** The bytes of the multipart part named "image", or null. */

@@ -14,7 +14,6 @@ import com.norvenia.photoroulette.activity.Main;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -29,13 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
  * up the device, launches Main as the launcher does, follows the screen it opens, and prints and saves each screen.
  * Run: mvn -q test -Dtest=StartApp
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start(80);
+        StubServer server = StubServer.start(80, 443);
         try {
             Device.setUp();
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -29,7 +29,7 @@ public class EffectProcessor {
 	public static Uri process(Uri image, String template, int size)
 			throws BadImage, NoFace, InvalidRectangle {
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpGet get = new HttpGet("http://effects-host.example/effects/apply?image="
+		HttpGet get = new HttpGet("https://effects-host.example/effects/apply?image="
 				+ Uri.encode(image.toString()) + "&template=" + Uri.encode(template)
 				+ "&size=" + size);
 

@@ -25,7 +25,7 @@ public class ImageUploader {
 		}
 
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpPost post = new HttpPost("http://upload-host.example/upload.php");
+		HttpPost post = new HttpPost("https://upload-host.example/upload.php");
 
 		try {
 			MultipartEntity entity = new MultipartEntity();

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.norvenia.photoroulette.Device;
+import com.norvenia.photoroulette.HostRunner;
 import com.norvenia.photoroulette.ImagePool;
 import com.norvenia.photoroulette.R;
 import com.norvenia.photoroulette.model.FrameCategory;
@@ -20,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.awt.image.BufferedImage;
@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ProcessingTest {
     private StubServer server;
     private Application app;
@@ -50,7 +50,7 @@ public class ProcessingTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(80);
+        server = StubServer.start(80, 443);
         app = Device.setUp();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         pool = new ImagePool(app);
@@ -118,7 +118,7 @@ public class ProcessingTest {
             }
         }
         assertEquals(Uri.fromFile(current), shown.getData());
-        assertTrue(prefs.getString("last_server_uri", "").startsWith("http://upload-host.example/images/"));
+        assertTrue(prefs.getString("last_server_uri", "").startsWith("https://upload-host.example/images/"));
         assertFalse(errorCodes().contains(R.string.error_network));
     }
 
@@ -156,7 +156,7 @@ public class ProcessingTest {
                 .putBoolean("show_starter", false).commit();
         run(new Intent());
 
-        assertTrue(prefs.getString("last_server_uri", "").startsWith("http://upload-host.example/images/"));
+        assertTrue(prefs.getString("last_server_uri", "").startsWith("https://upload-host.example/images/"));
         assertEquals(8, buffer().length);
     }
 
