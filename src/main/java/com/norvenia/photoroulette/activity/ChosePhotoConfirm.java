@@ -75,6 +75,14 @@ public class ChosePhotoConfirm extends BugSenseActivity implements LoaderManager
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (this.loaderArgs != null) {
+            outState.putBundle("EXTRA_REPLACE_BUNDLE", this.loaderArgs);
+        }
+    }
+
+    @Override
     public void onLoadFinished(Loader<LoadResult> arg, LoadResult result) {
         handleResult(arg, result);
     }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class ChoosePhotoTest {
     private File picked;
 
     /** Starts ChoosePhoto, picks a file from the gallery and returns the confirm screen it opens. */
-    private ChosePhotoConfirm pickFromGallery() throws Exception {
+    private ActivityController<ChosePhotoConfirm> pickFromGallery() throws Exception {
         app = Device.setUp();
         picked = new File(app.getCacheDir(), "picked.jpg");
         Files.write(picked.toPath(), new byte[]{1, 2, 3, 4, 5});
@@ -50,18 +51,23 @@ public class ChoosePhotoTest {
         assertEquals(0, confirm.requestCode);
         assertEquals(Uri.fromFile(picked), confirm.intent.getData());
         assertEquals(ChoosePhoto.getOriginalFile(app).getAbsolutePath(), confirm.intent.getStringExtra("target_path"));
-        return Robolectric.buildActivity(ChosePhotoConfirm.class, confirm.intent).setup().get();
+        return Robolectric.buildActivity(ChosePhotoConfirm.class, confirm.intent).setup();
+    }
+
+    /** Lets the copy run and its result reach the screen. */
+    private static void waitForFinish(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void galleryPickConfirmedIsCopiedAndProcessed() throws Exception {
-        ChosePhotoConfirm confirm = pickFromGallery();
+        ChosePhotoConfirm confirm = pickFromGallery().get();
         confirm.findViewById(android.R.id.button1).performClick();
-        for (int i = 0; i < 200 && !confirm.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(confirm.isFinishing());
+        waitForFinish(confirm);
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         File original = ChoosePhoto.getOriginalFile(app);
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(original.toPath()));
@@ -75,8 +81,17 @@ public class ChoosePhotoTest {
     }
 
     @Test
+    public void rotatedWhileCopyingTheNewScreenGetsTheResult() throws Exception {
+        ActivityController<ChosePhotoConfirm> controller = pickFromGallery();
+        controller.get().findViewById(android.R.id.button1).performClick();
+        ChosePhotoConfirm rotated = controller.recreate().get();
+        waitForFinish(rotated);
+        assertEquals(Activity.RESULT_OK, shadowOf(rotated).getResultCode());
+    }
+
+    @Test
     public void cancelOnConfirmReturnsCanceledWithoutCopy() throws Exception {
-        ChosePhotoConfirm confirm = pickFromGallery();
+        ChosePhotoConfirm confirm = pickFromGallery().get();
         confirm.findViewById(android.R.id.button2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(confirm.isFinishing());
