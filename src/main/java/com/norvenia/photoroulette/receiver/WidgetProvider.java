@@ -85,8 +85,8 @@ public class WidgetProvider extends AppWidgetProvider {
 		Log.v("WidgetProvider", action);
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 		int[] widgets = manager.getAppWidgetIds(new ComponentName(context, getClass()));
-		// Views are rebuilt on every broadcast and pushed whole, so click handlers are set again
-		// each time.
+		// Views are rebuilt on every broadcast and merged into the widget as a partial update, so
+		// what a broadcast does not set, such as the preview or the count, stays as it was.
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 		try {
 			Intent intent2 = (new Intent(context, Main.class));
@@ -112,7 +112,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			// Runs even for unrelated actions or after a failure. It then lets the base class
 			// dispatch the standard widget callbacks.
 			for (int widgetId : widgets) {
-				manager.updateAppWidget(widgetId, views);
+				manager.partiallyUpdateAppWidget(widgetId, views);
 			}
 			super.onReceive(context, intent);
 		}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.norvenia.photoroulette.Device;
@@ -24,6 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +90,32 @@ public class WidgetAndTimerTest {
         idle();
         assertEquals(View.GONE, count.getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(android.R.id.icon1).getVisibility());
+    }
+
+    /** The launcher's side of a partial update, which Robolectric leaves out: it applies to the view as it stands. */
+    @Implements(AppWidgetManager.class)
+    public static class ShadowPartialUpdate extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowPartialUpdate.class)
+    public void errorShowsOnWidgetAndCountOutlivesHostRecreation() throws IOException {
+        fill(4, 2);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(WidgetProvider.class, R.layout.widget_layout);
+        pool.broadcastException(R.string.error_network);
+        idle();
+        TextView status = widgets.getViewFor(id).findViewById(android.R.id.text2);
+        assertEquals(app.getString(R.string.error_network), status.getText().toString());
+
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        TextView count = widgets.getViewFor(id).findViewById(android.R.id.text1);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals("2", count.getText().toString());
     }
 
     private static void widgetNext() {
