@@ -8,7 +8,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * The runner for tests that reach the stand-in server over HTTPS. android-all holds Android's own copies of a few
  * org.apache.http classes, SSLSocketFactory among them, that do not fit httpclient 4.5, so the sandbox takes that
- * package whole from the class path.
+ * package whole from the class path. Sandboxes are shared by a key that leaves out packages, so one of its classes is
+ * named as well: that keeps this sandbox apart from the plain runner's.
  */
 public class HostRunner extends RobolectricTestRunner {
     public HostRunner(Class<?> testClass) throws InitializationError {
@@ -18,6 +19,7 @@ public class HostRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("org.apache.http.").build();
+                .doNotAcquirePackage("org.apache.http.")
+                .doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
     }
 }
