@@ -26,7 +26,11 @@ final class AnalyticsEventTask implements Runnable {
         try {
             HttpClient httpClient = new DefaultHttpClient();
             String uri = "http://analytics-host.example/add-event?imei=" + AnalyticsTracker.deviceId + "&event=" + String.valueOf(eventCode) + param;
-            httpClient.execute(new HttpGet(uri));
+            try {
+                httpClient.execute(new HttpGet(uri));
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
         } catch (Throwable e) {
         }
     }

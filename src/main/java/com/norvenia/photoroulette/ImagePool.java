@@ -179,8 +179,12 @@ public class ImagePool {
         } else {
             File destination = new File(historyDir, current.getName());
             try {
+                // A rename fails across mount points: copy, then take the current out of the buffer.
                 if (!current.renameTo(destination)) {
-                    throw new IOException("could not rename to " + destination.getPath());
+                    PhotoUtils.copyFile(current, destination);
+                    if (!current.delete()) {
+                        throw new IOException("could not rename to " + destination.getPath());
+                    }
                 }
                 new MediaScannerHelper(context, destination);
             } catch (Exception ioe) {

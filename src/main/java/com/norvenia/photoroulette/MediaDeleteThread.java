@@ -24,6 +24,7 @@ class MediaDeleteThread extends Thread {
                     Log.d("Roulette.MediaScannerHelper", "deleted: " + file.getPath());
                 }
             } catch (Exception e) {
+                Log.e("Roulette.MediaScannerHelper", "could not delete " + file.getPath(), e);
             }
         }
     }

@@ -89,6 +89,7 @@ public class WidgetAction extends Service {
 		if("ACTION_NEXT_IMAGE".equals(intent.getAction())) {
 			nextImage();
 		}
+		stopSelf(startId);
 		return result;
 	}
 
