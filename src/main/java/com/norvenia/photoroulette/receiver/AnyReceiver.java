@@ -16,32 +16,31 @@ import java.io.IOException;
 public class AnyReceiver extends BroadcastReceiver {
 
 	@Override
-	public void onReceive(Context ctx, Intent i) {
+	public void onReceive(Context ctx, Intent intent) {
 		try {
-			if(i.getAction().equals(ConnectivityManager.ACTION_BACKGROUND_DATA_SETTING_CHANGED)) {
+			if(intent.getAction().equals(ConnectivityManager.ACTION_BACKGROUND_DATA_SETTING_CHANGED)) {
 				ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 				if(connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getBackgroundDataSetting()) {
 					// connection restored
 					new ImagePool(ctx.getApplicationContext()).requestProcessing();
 				}
-			} else if(i.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-				// EXTRA_NO_CONNECTIVITY is true when the network was lost, so connected is true
-				// here while offline, despite its name.
-				boolean connected = i.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+			} else if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+				// EXTRA_NO_CONNECTIVITY is true when the network was lost.
+				boolean offline = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-				boolean noConnectivity = prefs.getBoolean("noConnectivity", false);
+				boolean wasOffline = prefs.getBoolean("noConnectivity", false);
 				// Processing is requested only on the change from a stored offline state to
 				// online. Repeated online broadcasts do nothing.
-				if ((!connected) && noConnectivity) {
+				if (!offline && wasOffline) {
 					// connected again
 					new ImagePool(ctx.getApplicationContext()).requestProcessing();
 				}
 				// Stored after the check, so the next broadcast compares against this one.
 				SharedPreferences.Editor prefEdit = prefs.edit();
-				prefEdit.putBoolean("noConnectivity", connected);
+				prefEdit.putBoolean("noConnectivity", offline);
 				prefEdit.commit();
-			} else if (i.getAction().equals("com.norvenia.photoroulette.message.new_images")) {
-				int count = i.getIntExtra("size", 0);
+			} else if (intent.getAction().equals("com.norvenia.photoroulette.message.new_images")) {
+				int count = intent.getIntExtra("size", 0);
 				// Fewer than 5 new images restarts the update timer.
 				if(count<5) {
 					try {
@@ -52,7 +51,7 @@ public class AnyReceiver extends BroadcastReceiver {
 				}
 			}
 		} catch (IOException e) {
-			Log.e("AnyReceiver", i.getAction(), e);
+			Log.e("AnyReceiver", intent.getAction(), e);
 			new ImagePool(ctx.getApplicationContext()).broadcastException(R.string.error_file);
 		}
 	}
