@@ -60,8 +60,8 @@ public class ChosePhotoConfirm extends BugSenseActivity implements LoaderManager
 	}
 
     @Override
-    public Loader<LoadResult> onCreateLoader(int i, Bundle bundle) {
-        return new ReplaceImageLoader(this, bundle);
+    public Loader<LoadResult> onCreateLoader(int id, Bundle args) {
+        return new ReplaceImageLoader(this, args);
     }
 
     void startLoader() {
@@ -83,8 +83,8 @@ public class ChosePhotoConfirm extends BugSenseActivity implements LoaderManager
     }
 
     @Override
-    public void onLoadFinished(Loader<LoadResult> arg, LoadResult result) {
-        handleResult(arg, result);
+    public void onLoadFinished(Loader<LoadResult> loader, LoadResult result) {
+        handleResult(loader, result);
     }
 
     public void handleResult(Loader<LoadResult> loader, LoadResult result) {
@@ -107,7 +107,7 @@ public class ChosePhotoConfirm extends BugSenseActivity implements LoaderManager
     }
 
     @Override
-    public void onLoaderReset(Loader<LoadResult> arg) {
+    public void onLoaderReset(Loader<LoadResult> loader) {
 
     }
 }

@@ -18,7 +18,7 @@ class DeleteFileListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		File file = (File) activity.galleryView.getAdapter().getItem(activity.selection);
 		MediaScannerHelper.deleteFiles(new File[]{file}, activity.getContentResolver());
 		activity.setResult(HistoryLarge.RESULT_FIRST_USER);

@@ -17,7 +17,7 @@ class FinishDialogListener implements DialogInterface.OnCancelListener, DialogIn
 		activity.finish();
 	}
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		activity.finish();
 	}
 }

@@ -15,9 +15,9 @@ class HistoryItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		Intent intent = new Intent(activity, HistoryLarge.class);
-		intent.putExtra("selection", i);
+		intent.putExtra("selection", position);
 		activity.startActivityForResult(intent, 1);
 	}
 }

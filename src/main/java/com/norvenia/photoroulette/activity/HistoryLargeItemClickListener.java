@@ -19,12 +19,12 @@ class HistoryLargeItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// Selection is set before loading, so share and saved state follow the click even if the
 		// load fails.
-		activity.selection = i;
+		activity.selection = position;
 		File clickItem = (File) adapterView
-				.getItemAtPosition(i);
+				.getItemAtPosition(position);
 
 		try {
 			activity.loadImage(clickItem);
@@ -47,9 +47,9 @@ class HistoryLargeItemClickListener implements AdapterView.OnItemClickListener {
 
 			int middle = start + (end - start) / 2;
 
-			int dir = middle < i ? 1 : -1;
+			int dir = middle < position ? 1 : -1;
 
-			int nextVisible = i + dir;
+			int nextVisible = position + dir;
 
 			// recalculate position to be visible
 			nextVisible = Math.max(
@@ -60,7 +60,7 @@ class HistoryLargeItemClickListener implements AdapterView.OnItemClickListener {
 
 			// Smooth scrolling needs API 11. Older versions jump straight to the target.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				adapterView.post(new SmoothScrollRunnable(this, adapterView, nextVisible, middle, i));
+				adapterView.post(new SmoothScrollRunnable(this, adapterView, nextVisible, middle, position));
 			} else {
 				adapterView.setSelection(nextVisible);
 			}

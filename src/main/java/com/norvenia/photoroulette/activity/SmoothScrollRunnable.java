@@ -15,12 +15,12 @@ class SmoothScrollRunnable implements Runnable {
 	final int centerPosition;
 	final int clickedPosition;
 
-	SmoothScrollRunnable(HistoryLargeItemClickListener historyLargeItemClickListener, AdapterView adapterView, int nextVisible, int middle, int i) {
-		owner = historyLargeItemClickListener;
-		listView = adapterView;
-		targetPosition = nextVisible;
-		centerPosition = middle;
-		clickedPosition = i;
+	SmoothScrollRunnable(HistoryLargeItemClickListener owner, AdapterView listView, int targetPosition, int centerPosition, int clickedPosition) {
+		this.owner = owner;
+		this.listView = listView;
+		this.targetPosition = targetPosition;
+		this.centerPosition = centerPosition;
+		this.clickedPosition = clickedPosition;
 	}
 
 	@Override
