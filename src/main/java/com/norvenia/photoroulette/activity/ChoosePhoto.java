@@ -51,9 +51,9 @@ public class ChoosePhoto extends BugSenseActivity {
             // onActivityResult reads through data.getData().
             if (Build.VERSION.SDK_INT >= 19) {
                 try {
-                    Intent intent19 = new Intent(Intent.ACTION_PICK,
-                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intent19, 2);
+                    Intent pickIntent = new Intent(Intent.ACTION_PICK,
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    startActivityForResult(pickIntent, 2);
                     return;
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -83,10 +83,10 @@ public class ChoosePhoto extends BugSenseActivity {
         }
     }
 
-    private void finishWithPhoto(File fileUri, int selectedFrom) {
-        Uri uri = Uri.fromFile(fileUri);
+    private void finishWithPhoto(File file, int selectedFrom) {
+        Uri uri = Uri.fromFile(file);
 
-        loadPreview(fileUri);
+        loadPreview(file);
 
         ConnectivityManager connman = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // A missing network or disabled background data only shows a warning. Processing is still

@@ -409,9 +409,9 @@ public class Main extends BugSenseActivity implements View.OnClickListener {
 			// Without an original photo the chooser opens and the rest of resume is skipped.
 			// Backing out of it finishes this activity through request code 2.
 			if (!ChoosePhoto.getOriginalFile(appCtx).exists()) {
-				Intent imageShooseIntent = new Intent(appCtx, ChoosePhoto.class);
-                imageShooseIntent.setAction("HIDE_NAVI_BACK");
-				startActivityForResult(imageShooseIntent, 2);
+				Intent chooseIntent = new Intent(appCtx, ChoosePhoto.class);
+                chooseIntent.setAction("HIDE_NAVI_BACK");
+				startActivityForResult(chooseIntent, 2);
 				return;
 			}
 			if (imageStore.hasCurrent()) {

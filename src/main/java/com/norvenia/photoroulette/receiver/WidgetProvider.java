@@ -52,11 +52,11 @@ public class WidgetProvider extends AppWidgetProvider {
 	 * Codes below 1 show the waiting text instead of an error. This includes the 0 sent when
 	 * processing starts.
 	 */
-	private static void setStatusText(Context context, int msg_id, RemoteViews views) {
-		if(msg_id < 1) {
+	private static void setStatusText(Context context, int messageId, RemoteViews views) {
+		if(messageId < 1) {
 			views.setTextViewText(android.R.id.text2, context.getResources().getString(R.string.waiting));
 		} else {
-			views.setTextViewText(android.R.id.text2, context.getResources().getString(msg_id));
+			views.setTextViewText(android.R.id.text2, context.getResources().getString(messageId));
 		}
 	}
 
@@ -89,9 +89,9 @@ public class WidgetProvider extends AppWidgetProvider {
 		// what a broadcast does not set, such as the preview or the count, stays as it was.
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 		try {
-			Intent intent2 = (new Intent(context, Main.class));
-			intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			views.setOnClickPendingIntent(android.R.id.widget_frame, PendingIntent.getActivity(context, 0, intent2, 0));
+			Intent mainIntent = new Intent(context, Main.class);
+			mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			views.setOnClickPendingIntent(android.R.id.widget_frame, PendingIntent.getActivity(context, 0, mainIntent, 0));
 			views.setOnClickPendingIntent(android.R.id.text1, nextImageIntent(context));
 			if("com.norvenia.photoroulette.message.next_selected".equals(action)) {
 				Uri uri = intent.getData();

@@ -135,7 +135,7 @@ public class PhotoProcessingService extends IntentService {
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
 		// Longer display side, e.g. 1080x1920 gives 1920.
-		int SCREEN_SIZE = Math.max(metrics.heightPixels, metrics.widthPixels);
+		int screenSize = Math.max(metrics.heightPixels, metrics.widthPixels);
 
 		File bufferDir;
 		try {
@@ -165,7 +165,7 @@ public class PhotoProcessingService extends IntentService {
 
 			try {
 				File localFile = validateLocalFile(path);
-				setCurrentTask(new ProcessingTask(this, this, pool, localFile, bufferDir, SCREEN_SIZE));
+				setCurrentTask(new ProcessingTask(this, this, pool, localFile, bufferDir, screenSize));
 			} catch (Exception e) {
 				Log.e("PR.ProcessingService", "path:"+path, e);
 				pool.broadcastException(R.string.error_bad_image);
@@ -187,14 +187,14 @@ public class PhotoProcessingService extends IntentService {
 				String path = prefs.getString("last_local_uri", null);
 				try {
 					File localFile = validateLocalFile(path);
-					setCurrentTask(new ProcessingTask(this, this, pool, localFile, pool.getBufferDir(), SCREEN_SIZE));
+					setCurrentTask(new ProcessingTask(this, this, pool, localFile, pool.getBufferDir(), screenSize));
 				} catch (Exception e) {
 					Log.e("PR.ProcessingService", "path:"+path, e);
 					pool.broadcastException(R.string.error_bad_image);
 					return;
 				}
 			} else {
-				setCurrentTask(new ProcessingTask(this, this, pool, Uri.parse(serverUri), bufferDir, SCREEN_SIZE));
+				setCurrentTask(new ProcessingTask(this, this, pool, Uri.parse(serverUri), bufferDir, screenSize));
 			}
 		}
 		// The task is already set as current but not started. Returning here leaves it unstarted.

@@ -57,7 +57,7 @@ public class RouletteDbHelper extends SQLiteOpenHelper {
 				for(PhotoFrame item: FrameCategory.categories[i].frames) {
 					ContentValues initialValues = new ContentValues();
 					initialValues.put(BaseColumns._ID, item.frameId);
-					// The face column holds the featured flag, which the no_face filter in
+					// The face column holds the featured flag, which the noFace filter in
 					// pickNames excludes.
 					initialValues.put("face", item.featured);
 					initialValues.put("name", item.title);
@@ -81,7 +81,7 @@ public class RouletteDbHelper extends SQLiteOpenHelper {
 	 * @throws IOException
 	 */
 	public String[] pickNames(int amount, Collection<Integer> categories,
-			boolean no_face) throws IOException {
+			boolean noFace) throws IOException {
 		String[] result;
 		Cursor c;
 		SQLiteDatabase db = getWritableDatabase();
@@ -92,7 +92,7 @@ public class RouletteDbHelper extends SQLiteOpenHelper {
 		sql.append(" FROM available");
 		sql.append(" WHERE used= 0 AND category IN (");
 		sql.append(TextUtils.join(",", categories)).append(")");
-		if(no_face) {
+		if(noFace) {
 			sql.append(" AND face=0");
 		}
 		// amount goes straight into LIMIT. In SQLite a negative limit returns all matching rows.

@@ -31,20 +31,20 @@ public class UpdateIndicator extends Service {
 		int startId) {
 		super.onStartCommand(intent, flags, startId);
 		ImagePool im = new ImagePool(getApplicationContext());
-		int val = im.getPoolSize();
-		Log.i("R.UpdateIndicator", String.format("getRawPoolSize() = %d", val));
+		int poolSize = im.getPoolSize();
+		Log.i("R.UpdateIndicator", String.format("getPoolSize() = %d", poolSize));
 		try {
 			// Raises the pool size by one per run, up to the smaller of bufferSize-1 and 5. For
 			// example, a buffer of 4 stops at 3.
-			if (val < (im.getBufferSize()-1) && val < 5) {
-				im.setPoolSize(val + 1);
+			if (poolSize < (im.getBufferSize()-1) && poolSize < 5) {
+				im.setPoolSize(poolSize + 1);
 				stopSelf();
 			} else {
 				Log.w("R.UpdateIndicator", "indicator could not be increased, stop timer");
 				AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				// Cancels the alarm only if it was set with an equal intent and request code 0.
-				PendingIntent i = PendingIntent.getService(UpdateIndicator.this, 0, intent, 0);
-				am.cancel(i);
+				PendingIntent pending = PendingIntent.getService(this, 0, intent, 0);
+				am.cancel(pending);
 				stopSelf();
 			}
 		} catch (Exception e) {
