@@ -316,7 +316,7 @@ public class Main extends BugSenseActivity implements View.OnClickListener {
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.no_face_dialog);
 				dialog.setOnCancelListener(new NoFaceWarningCancelListener(this, dialog));
-				dialog.findViewById(android.R.id.button1).setOnClickListener(new ChoosePhotoClickListener2(
+				dialog.findViewById(android.R.id.button1).setOnClickListener(new NoFaceChoosePhotoClickListener(
 						this,
 						dialog));
 				break;

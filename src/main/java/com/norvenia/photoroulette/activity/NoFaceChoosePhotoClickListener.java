@@ -4,11 +4,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-class ChoosePhotoClickListener2 implements View.OnClickListener {
+class NoFaceChoosePhotoClickListener implements View.OnClickListener {
 	final Main main;
 	final Dialog dialog;
 
-	ChoosePhotoClickListener2(Main main, Dialog dialog) {
+	NoFaceChoosePhotoClickListener(Main main, Dialog dialog) {
 		this.main = main;
 		this.dialog = dialog;
 	}
