@@ -25,7 +25,7 @@ final class AnalyticsEventTask implements Runnable {
 
         try {
             HttpClient httpClient = new DefaultHttpClient();
-            String uri = "http://analytics-host.example/add-event?imei=" + AnalyticsTracker.deviceId + "&event=" + String.valueOf(eventCode) + param;
+            String uri = "http://analytics-host.example/add-event?imei=" + AnalyticsTracker.deviceId + "&event=" + eventCode + param;
             try {
                 httpClient.execute(new HttpGet(uri));
             } finally {

@@ -32,7 +32,7 @@ public class AnalyticsTracker {
 
     public static void initTracking(Activity activity) {
         try {
-            c instance = c.a((android.content.Context) activity);
+            c instance = c.a((Context) activity);
             instance.a(false);
             instance.a(activity.getApplication());
             instance.a(activity);
@@ -52,8 +52,7 @@ public class AnalyticsTracker {
 
     public static void trackMainWindowShown(Context context, int widgetCount) {
         try {
-            n tracker1 = getTracker(context);
-            tracker1.a(new g().a("ui_action").b("MainWindowShown").c(String.valueOf(widgetCount)).a());
+            getTracker(context).a(new g().a("ui_action").b("MainWindowShown").c(String.valueOf(widgetCount)).a());
         } catch (Exception e) {
         }
         sendEvent(3, "widget_installed=" + (widgetCount > 0 ? "1" : "2"));
@@ -61,7 +60,7 @@ public class AnalyticsTracker {
 
     public static void stopTracking(Activity activity) {
         try {
-            c.a((android.content.Context) activity).c(activity);
+            c.a((Context) activity).c(activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -69,8 +68,7 @@ public class AnalyticsTracker {
 
     public static void trackProcessing(Context context) {
         try {
-            n tracker1 = getTracker(context);
-            tracker1.a(new g().a("ui_action").b("Processing").a());
+            getTracker(context).a(new g().a("ui_action").b("Processing").a());
         } catch (Exception e) {
         }
         sendEvent(1, null);
@@ -78,8 +76,7 @@ public class AnalyticsTracker {
 
     public static void trackNextImage(Context context) {
         try {
-            n tracker1 = getTracker(context);
-            tracker1.a(new g().a("ui_action").b("NextImage").a());
+            getTracker(context).a(new g().a("ui_action").b("NextImage").a());
         } catch (Exception e) {
         }
         sendEvent(2, null);
@@ -87,16 +84,14 @@ public class AnalyticsTracker {
 
     public static void trackWidgetAdded(Context context) {
         try {
-            n tracker1 = getTracker(context);
-            tracker1.a(new g().a("ui_action").b("WidgetAdded").a());
+            getTracker(context).a(new g().a("ui_action").b("WidgetAdded").a());
         } catch (Exception e) {
         }
     }
 
     public static void trackNewImageSelected(Context context) {
         try {
-            n tracker1 = getTracker(context);
-            tracker1.a(new g().a("ui_action").b("NewImageSelected").a());
+            getTracker(context).a(new g().a("ui_action").b("NewImageSelected").a());
         } catch (Exception e) {
         }
     }

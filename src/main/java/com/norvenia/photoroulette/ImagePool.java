@@ -230,14 +230,12 @@ public class ImagePool {
     public int getAvailableCount() {
         int poolSize = getPoolSize();
         int freeBufferSize = getBufferSize() - 1;
-        int result = Math.min(poolSize, freeBufferSize);
-        return result;
+        return Math.min(poolSize, freeBufferSize);
     }
 
     public int getPoolSize() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int poolSize = Math.max(0, prefs.getInt("pool_size", 0));
-        return poolSize;
+        return Math.max(0, prefs.getInt("pool_size", 0));
     }
 
     public float minutesSinceLastPull() {
@@ -261,7 +259,7 @@ public class ImagePool {
         try {
             return getBufferDir().list().length;
         } catch (Exception e) {
-            throw new IOException(e == null ? null : e.getMessage());
+            throw new IOException(e.getMessage());
         }
     }
 

@@ -21,6 +21,6 @@ class BugSenseAdListener extends AdListener {
 
 	@Override
 	public void onAdFailedToLoad(int errorCode) {
-		Log.i("BugSenseActivity", "onAdFailedToLoad: " + String.valueOf(errorCode));
+		Log.i("BugSenseActivity", "onAdFailedToLoad: " + errorCode);
 	}
 }

@@ -144,7 +144,7 @@ public class HistoryLarge extends BugSenseActivity implements ViewSwitcher.ViewF
 				((Gallery) galleryView).setAdapter(new HistoryPreviewAdapter(
 						this,
 						files,
-						new android.widget.Gallery.LayoutParams(size, size)));
+						new Gallery.LayoutParams(size, size)));
 			} else if (galleryView instanceof ListView) {
 				((ListView) galleryView).setAdapter(new HistoryPreviewAdapter(
 						this,

@@ -3,7 +3,6 @@ package com.norvenia.photoroulette.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.ListPreference;
 
 import com.lb.action_bar_preference_activity_library.ActionBarPreferenceActivity;
 import com.norvenia.photoroulette.AnalyticsTracker;
@@ -34,7 +33,7 @@ public class Preferences extends ActionBarPreferenceActivity {
 		a(true);
 
 		findPreference("choose_photo").setOnPreferenceClickListener(new ChoosePhotoPreferenceListener(this));
-		((ListPreference) findPreference("history_size")).setOnPreferenceChangeListener(new SizePreferenceChangeListener(this));
+		findPreference("history_size").setOnPreferenceChangeListener(new SizePreferenceChangeListener(this));
 	}
 
 	@Override

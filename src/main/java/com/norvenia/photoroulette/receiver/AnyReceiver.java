@@ -44,7 +44,7 @@ public class AnyReceiver extends BroadcastReceiver {
 				// Fewer than 5 new images restarts the update timer.
 				if(count<5) {
 					try {
-						(new ImagePool(ctx.getApplicationContext())).scheduleUpdates();
+						new ImagePool(ctx.getApplicationContext()).scheduleUpdates();
 					} catch (Throwable e) {
 						Log.e("AnyReceiver", "startTimer", e);
 					}

@@ -127,8 +127,7 @@ public class PhotoProcessingService extends IntentService {
 
 		Uri uri = intent.getData();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		SharedPreferences.Editor prefEdit;
-		prefEdit = prefs.edit();
+		SharedPreferences.Editor prefEdit = prefs.edit();
 
 		Display display = ((WindowManager) getSystemService(
 				Context.WINDOW_SERVICE)).getDefaultDisplay();

@@ -1,6 +1,6 @@
 package com.norvenia.photo.opeapi.exceptions;
 
-public class ImageIsTooLarge extends com.norvenia.photo.opeapi.exceptions.BadImage {
+public class ImageIsTooLarge extends BadImage {
 	public ImageIsTooLarge(String msg) {
 		super(msg);
 	}

@@ -1,6 +1,6 @@
 package com.norvenia.photo.opeapi.exceptions;
 
-public class ImageUrlNotFound extends com.norvenia.photo.opeapi.exceptions.BadImage {
+public class ImageUrlNotFound extends BadImage {
 	public ImageUrlNotFound(String msg) {
 		super(msg);
 	}
