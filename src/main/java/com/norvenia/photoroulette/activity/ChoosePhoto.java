@@ -49,7 +49,7 @@ public class ChoosePhoto extends BugSenseActivity {
             // On API 19+, ACTION_PICK on the media store is tried first. If it cannot start, it
             // falls back to ACTION_GET_CONTENT. Both paths use request code 2, which
             // onActivityResult reads through data.getData().
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
                     Intent pickIntent = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -214,7 +214,7 @@ public class ChoosePhoto extends BugSenseActivity {
     private boolean hasCamera() {
         // FEATURE_CAMERA_ANY (17+) also counts front-only devices. Older APIs can only test
         // FEATURE_CAMERA.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             return this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
         else
             return this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);

@@ -1,6 +1,7 @@
 package com.norvenia.photoroulette.activity;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -24,7 +25,7 @@ class SmoothScrollRunnable implements Runnable {
 	}
 
 	@Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void run() {
 		((ListView) listView).smoothScrollToPositionFromTop(
 				targetPosition,
